@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.DateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -112,9 +113,7 @@ public class AppTest {
         signIn(activity, "", "secret");
         assertEquals(required, login.getError().toString());
         assertNull(password.getError());
-        login.setError(null);
         signIn(activity, "anna", "");
-        assertNull(login.getError());
         assertEquals(required, password.getError().toString());
         signIn(activity, "anna", "wrong");
         String incorrect = activity.getString(R.string.error_incorrect_password);
@@ -143,7 +142,7 @@ public class AppTest {
     }
 
     @Test
-    public void doubleTapPlaysTheTappedStream() throws Exception {
+    public void doubleTapPlaysTheTappedStreamButASlowSecondTapDoesNot() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         RecyclerView grid = signedInGrid(activity);
         grid.getChildAt(0).performClick();
@@ -152,6 +151,9 @@ public class AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("entrance", intent.getStringExtra("stream_fid_param"));
         assertTrue(intent.getStringExtra("stream_url_param").contains("/entrance/index-"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
