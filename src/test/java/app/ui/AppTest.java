@@ -77,7 +77,7 @@ public class AppTest {
         }
     }
 
-    private static void signIn(LoginActivity activity, String login, String password) {
+    static void signIn(LoginActivity activity, String login, String password) {
         ((TextView) activity.findViewById(R.id.login)).setText(login);
         ((TextView) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.btn_sign_in).performClick();

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.ots_net.moidomkhotkovo.LoginActivity;
-import ru.ots_net.moidomkhotkovo.R;
 
 /**
  * Starts the app, not a test: LoginActivity under Robolectric against the API at -Dapi.url. With
@@ -31,9 +29,7 @@ public class Start {
     public void start() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         if (System.getProperty("login") != null) {
-            ((TextView) activity.findViewById(R.id.login)).setText(System.getProperty("login"));
-            ((TextView) activity.findViewById(R.id.password)).setText(System.getProperty("password"));
-            activity.findViewById(R.id.btn_sign_in).performClick();
+            AppTest.signIn(activity, System.getProperty("login"), System.getProperty("password"));
             for (int i = 0; i < 40; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
