@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,13 +112,13 @@ public class RecordsFragment extends Fragment
             }
         });
 
-        // Restores what onSaveInstanceState stored and re-enables play, overriding the defaults
-        // from the constructor.
+        // Restores what onSaveInstanceState stored and re-enables play if a stream was selected,
+        // overriding the defaults from the constructor.
         if (savedInstanceState != null) {
             this.fromCalendar.setTimeInMillis(savedInstanceState.getLong("time_from"));
             this.toCalendar.setTimeInMillis(savedInstanceState.getLong("time_to"));
             this.selectedStream = savedInstanceState.getParcelable("selected_stream");
-            this.playButton.setEnabled(true);
+            this.playButton.setEnabled(this.selectedStream != null);
         }
 
         this.fromTimeView = (TextView) view.findViewById(R.id.time_from);
@@ -174,6 +175,11 @@ public class RecordsFragment extends Fragment
                                 Response<Stream[]> response) {
                             // specify an adapter
                             Stream[] streams = response.body();
+                            // An error answer, such as a refused token, has no body.
+                            if (streams == null) {
+                                onFailure(call, new IOException(response.message()));
+                                return;
+                            }
                             streamsAdapter = new StreamsAdapter(streams, RecordsFragment.this);
 
                             // Carries a restored selection into the new adapter so its highlight
@@ -187,6 +193,7 @@ public class RecordsFragment extends Fragment
                         @Override
                         public void onFailure(Call<Stream[]> call, Throwable t) {
                             Log.e(LOG_TAG, "fail");
+                            Toast.makeText(context, R.string.error_load_streams, Toast.LENGTH_LONG).show();
                         }
                     });
                 } catch (OperationCanceledException | IOException | AuthenticatorException e) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.ots_net.moidomkhotkovo.FullscreenActivity;
 import ru.ots_net.moidomkhotkovo.LoginActivity;
@@ -93,7 +95,8 @@ public class AppTest {
 
     @Test
     public void signInStoresAccountWithTokenAndOpensRecords() throws Exception {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
         RecyclerView grid = signedInGrid(activity);
         AccountManager accountManager = AccountManager.get(activity);
         Account account = accountManager.getAccountsByType("ru.ots_net")[0];
@@ -102,6 +105,17 @@ public class AppTest {
         assertNotNull(accountManager.peekAuthToken(account, "ru.ots_net.TOKEN_FULL_ACCESS"));
         assertEquals("Entrance", ((TextView) grid.getChildAt(0)).getText().toString());
         assertEquals("Yard", ((TextView) grid.getChildAt(1)).getText().toString());
+        accountManager.setAuthToken(account, "ru.ots_net.TOKEN_FULL_ACCESS", "expired");
+        controller.recreate();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_load_streams), ShadowToast.getTextOfLatestToast());
+        LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
+        signIn(next, "boris", "qwerty");
+        waitFor(() -> next.findViewById(R.id.streams_recycler_view) != null);
+        RecyclerView borisGrid = next.findViewById(R.id.streams_recycler_view);
+        waitFor(() -> borisGrid.getChildCount() > 0);
+        assertEquals(1, borisGrid.getChildCount());
+        assertEquals("Parking", ((TextView) borisGrid.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -159,7 +173,11 @@ public class AppTest {
     @Test
     public void pickedTimeMovesTheRangeAndSurvivesRecreation() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        RecyclerView grid = signedInGrid(controller.get());
+        signedInGrid(controller.get());
+        controller.recreate();
+        assertFalse(controller.get().findViewById(R.id.record_play_button).isEnabled());
+        RecyclerView grid = controller.get().findViewById(R.id.streams_recycler_view);
+        waitFor(() -> grid.getChildCount() == 2);
         grid.getChildAt(0).performClick();
         TextView from = controller.get().findViewById(R.id.time_from);
         from.performClick();

@@ -1,5 +1,6 @@
 package ru.ots_net.moidomkhotkovo;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.os.Bundle;
 
@@ -24,10 +25,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the account with its password and token, then opens the records screen.
+     * Stores the account with its password and token in place of any earlier account, as
+     * RecordsFragment uses the first one, then opens the records screen.
      */
     public void addAccount(Credentials credentials, String password, String token) {
         AccountManager accountManager = AccountManager.get(this);
+        for (Account account : accountManager.getAccountsByType(credentials.type)) {
+            accountManager.removeAccountExplicitly(account);
+        }
         accountManager.addAccountExplicitly(credentials, password, null);
         accountManager.setAuthToken(credentials, "ru.ots_net.TOKEN_FULL_ACCESS", token);
         // Called from onLoadFinished, where only a commit allowing state loss is let through.
