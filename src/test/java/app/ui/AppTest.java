@@ -85,11 +85,12 @@ public class AppTest {
         activity.findViewById(R.id.btn_sign_in).performClick();
     }
 
-    private static RecyclerView signedInGrid(LoginActivity activity) throws InterruptedException {
-        signIn(activity, "anna", "secret");
+    private static RecyclerView signedInGrid(LoginActivity activity, String login, String password, int streams)
+            throws InterruptedException {
+        signIn(activity, login, password);
         waitFor(() -> activity.findViewById(R.id.streams_recycler_view) != null);
         RecyclerView grid = activity.findViewById(R.id.streams_recycler_view);
-        waitFor(() -> grid.getChildCount() == 2);
+        waitFor(() -> grid.getChildCount() == streams);
         return grid;
     }
 
@@ -97,7 +98,7 @@ public class AppTest {
     public void signInStoresAccountWithTokenAndOpensRecords() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = controller.get();
-        RecyclerView grid = signedInGrid(activity);
+        RecyclerView grid = signedInGrid(activity, "anna", "secret", 2);
         AccountManager accountManager = AccountManager.get(activity);
         Account account = accountManager.getAccountsByType("ru.ots_net")[0];
         assertEquals("anna", account.name);
@@ -109,12 +110,7 @@ public class AppTest {
         controller.recreate();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.error_load_streams), ShadowToast.getTextOfLatestToast());
-        LoginActivity next = Robolectric.setupActivity(LoginActivity.class);
-        signIn(next, "boris", "qwerty");
-        waitFor(() -> next.findViewById(R.id.streams_recycler_view) != null);
-        RecyclerView borisGrid = next.findViewById(R.id.streams_recycler_view);
-        waitFor(() -> borisGrid.getChildCount() > 0);
-        assertEquals(1, borisGrid.getChildCount());
+        RecyclerView borisGrid = signedInGrid(Robolectric.setupActivity(LoginActivity.class), "boris", "qwerty", 1);
         assertEquals("Parking", ((TextView) borisGrid.getChildAt(0)).getText().toString());
     }
 
@@ -140,7 +136,7 @@ public class AppTest {
     @Test
     public void tapHighlightsAndPlayShowsTheLastHourFullScreen() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        RecyclerView grid = signedInGrid(activity);
+        RecyclerView grid = signedInGrid(activity, "anna", "secret", 2);
         grid.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0xFF00FFFF, ((ColorDrawable) grid.getChildAt(1).getBackground()).getColor());
@@ -158,7 +154,7 @@ public class AppTest {
     @Test
     public void doubleTapPlaysTheTappedStreamButASlowSecondTapDoesNot() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        RecyclerView grid = signedInGrid(activity);
+        RecyclerView grid = signedInGrid(activity, "anna", "secret", 2);
         grid.getChildAt(0).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         grid.getChildAt(0).performClick();
@@ -173,7 +169,7 @@ public class AppTest {
     @Test
     public void pickedTimeMovesTheRangeAndSurvivesRecreation() throws Exception {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        signedInGrid(controller.get());
+        signedInGrid(controller.get(), "anna", "secret", 2);
         controller.recreate();
         assertFalse(controller.get().findViewById(R.id.record_play_button).isEnabled());
         RecyclerView grid = controller.get().findViewById(R.id.streams_recycler_view);
