@@ -90,7 +90,7 @@ public class RecordsFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_records_form, container, false);
         final Context context = view.getContext();
 
-        this.playButton = (Button) view.findViewById(R.id.record_play_button);
+        this.playButton = view.findViewById(R.id.record_play_button);
         this.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,8 +121,8 @@ public class RecordsFragment extends Fragment
             this.playButton.setEnabled(this.selectedStream != null);
         }
 
-        this.fromTimeView = (TextView) view.findViewById(R.id.time_from);
-        this.toTimeView = (TextView) view.findViewById(R.id.time_to);
+        this.fromTimeView = view.findViewById(R.id.time_from);
+        this.toTimeView = view.findViewById(R.id.time_to);
         // Filled after the restore so the views show restored times rather than the defaults.
         this.fromTimeView.setText(dateFormat.format(this.fromCalendar.getTime()));
         this.toTimeView.setText(dateFormat.format(this.toCalendar.getTime()));
@@ -140,7 +140,7 @@ public class RecordsFragment extends Fragment
         });
 
 
-        this.streamsRecyclerView = (RecyclerView) view.findViewById(R.id.streams_recycler_view);
+        this.streamsRecyclerView = view.findViewById(R.id.streams_recycler_view);
         this.streamsRecyclerView.setHasFixedSize(true);
 
         // use a grid layout
