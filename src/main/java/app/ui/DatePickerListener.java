@@ -34,11 +34,10 @@ class DatePickerListener implements DatePickerDialog.OnDateSetListener {
         // store the values selected into a Calendar instance
         this.calendar.set(year, month, day);
         // The picker starts at the calendar's current hour and minute, in 24-hour mode.
-        TimePickerDialog tpd = new TimePickerDialog(fragment.getActivity(),
+        new TimePickerDialog(fragment.getActivity(),
                 new TimePickerListener(this),
                 this.calendar.get(Calendar.HOUR_OF_DAY),
-                this.calendar.get(Calendar.MINUTE), true);
-        tpd.show();
+                this.calendar.get(Calendar.MINUTE), true).show();
     }
 
 }

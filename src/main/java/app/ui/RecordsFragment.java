@@ -248,11 +248,10 @@ public class RecordsFragment extends Fragment
      * fromCalendar or toCalendar itself changes.
      */
     public void showDatePicker(Calendar targetCal, TextView textView) {
-        DatePickerDialog dpd = new DatePickerDialog(getActivity(),
+        new DatePickerDialog(getActivity(),
                 new DatePickerListener(this, targetCal, textView),
                 targetCal.get(Calendar.YEAR),
                 targetCal.get(Calendar.MONTH),
-                targetCal.get(Calendar.DAY_OF_MONTH));
-        dpd.show();
+                targetCal.get(Calendar.DAY_OF_MONTH)).show();
     }
 }
